@@ -169,7 +169,7 @@ public class AppActivity extends Cocos2dxActivity {
 		AccountKitWrapper.init(activity);
 		IAP.init(this);
 		
-		new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+		registerReceiver(broadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 		
 		OfflineAdsActivity.initTimer(activity, 180);
 		String typePublisherID = getResources().getString(R.string.screen_type);

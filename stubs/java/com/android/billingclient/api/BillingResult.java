@@ -1,0 +1,12 @@
+// Stand-in for Play Billing's BillingResult: a call's response code, with an empty debug message.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) { this.responseCode = responseCode; }
+
+    public int getResponseCode() { return responseCode; }
+
+    public String getDebugMessage() { return ""; }
+}

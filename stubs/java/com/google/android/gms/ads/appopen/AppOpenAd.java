@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Google Mobile Ads app-open ad: loads from the ad unit id alone (result on the
+ * main looper, from any calling thread) and shows as a plain Dialog on the given activity;
+ * closing the dialog tells the full-screen callback.
+ */
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+
+public class AppOpenAd {
+
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
+
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
+        MobileAds.answer(adUnitId, loadCallback, new AppOpenAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        dialog.setContentView(view);
+        // Dismiss and cancel both end here.
+        dialog.setOnDismissListener(d -> {
+            if (callback != null) callback.onAdDismissedFullScreenContent();
+        });
+        dialog.show();
+        if (callback != null) callback.onAdShowedFullScreenContent();
+    }
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads adapter status: state, description and latency of one adapter. */
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+
+    enum State { NOT_READY, READY }
+
+    State getInitializationState();
+    String getDescription();
+    int getLatency();
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Google Mobile Ads interstitial ad: loads from the ad unit id alone (result on the
+ * main looper, from any calling thread) and shows as a plain Dialog on the given activity;
+ * closing the dialog tells the full-screen callback.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+
+public class InterstitialAd {
+
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        MobileAds.answer(adUnitId, loadCallback, new InterstitialAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        dialog.setContentView(view);
+        // Dismiss and cancel both end here.
+        dialog.setOnDismissListener(d -> {
+            if (callback != null) callback.onAdDismissedFullScreenContent();
+        });
+        dialog.show();
+        if (callback != null) callback.onAdShowedFullScreenContent();
+    }
+}
