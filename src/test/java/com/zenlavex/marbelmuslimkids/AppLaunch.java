@@ -1,58 +1,35 @@
 package com.zenlavex.marbelmuslimkids;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenlavex.library.AdMobWrapper;
 import com.zenlavex.library.IAP;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start under Robolectric, its host here (kept out of the default test run):
  * mvn test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
- * It does the device's part only (and switches on the game's debug logs): the Play Store installed, the launcher intent started, the main
- * looper and the app's timers let run for about 6 s; then it prints the log and the view tree.
+ * It does the device's part only (and switches on the game's debug logs): the Play Store installed,
+ * the launcher intent started, the main looper and the app's timers let run for about 6 s; then it
+ * prints the log and the view tree.
  */
-@RunWith(DeviceRunner.class)
-public class AppLaunch {
+public class AppLaunch extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo playStore = new PackageInfo();
-        playStore.packageName = "com.android.vending";
-        playStore.applicationInfo = new ApplicationInfo();
-        playStore.applicationInfo.packageName = playStore.packageName;
-        playStore.applicationInfo.enabled = true;
-        shadowOf(packageManager).installPackage(playStore);
-
         // The game switches these debug logs on through JNI in a debug build.
         AdMobWrapper.activateDebugLog(true);
         IAP.enableDebugLog();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new LifecyclePrinter());
-        Intent launch = packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        AppActivity activity = startApp().get();
+        runFor(6000);
 
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("LOG " + "??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg
