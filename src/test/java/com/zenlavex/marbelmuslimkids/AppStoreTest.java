@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +38,19 @@ public class AppStoreTest extends AppTestBase {
     @Test
     public void newerVersionIsDownloadedAndInstalledFromTheDialog() throws Exception {
         AppUpdateManagerFactory.publishVersionCode(521);
-        AppActivity app = startApp().get();
+        ActivityController<AppActivity> controller = startApp();
+        AppActivity app = controller.get();
         runFor(5500);
-        assertEquals(100, shadowOf(app).getLastIntentSenderRequest().requestCode);
+        ShadowActivity.IntentSenderRequest flow = shadowOf(app).getLastIntentSenderRequest();
+        assertEquals(100, flow.requestCode);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Info Update", shadowOf(dialog).getTitle());
         assertFalse(shadowOf(dialog).isCancelable());
+        controller.pause().resume(); // the update in progress is resumed
+        idle();
+        assertNotSame(flow, shadowOf(app).getLastIntentSenderRequest());
+        assertEquals(100, shadowOf(app).getLastIntentSenderRequest().requestCode);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(UpdateAvailability.UPDATE_NOT_AVAILABLE,
                 AppUpdateManagerFactory.create(app).getAppUpdateInfo().getResult().updateAvailability());
@@ -58,8 +66,12 @@ public class AppStoreTest extends AppTestBase {
     }
 
     @Test
-    public void languagePackInstallsOnceAndUnknownOneFails() {
+    public void unknownLanguagePackFailsAndAKnownOneInstallsOnce() {
         startApp();
+        AppActivity.checkInstallFeature("XX");
+        idle();
+        assertEquals(Arrays.asList("onMultilanguageError(-2)"), Game.calls());
+        Game.reset();
         AppActivity.checkInstallFeature("EN");
         idleFor(3000);
         assertEquals(Arrays.asList("onMultilanguageDownloading(0, 42)", "onMultilanguageDownloading(0, 42)",
@@ -67,9 +79,6 @@ public class AppStoreTest extends AppTestBase {
         Game.reset();
         AppActivity.checkInstallFeature("EN");
         assertEquals(Arrays.asList(DONE), Game.calls());
-        AppActivity.checkInstallFeature("XX");
-        idle();
-        assertEquals(Arrays.asList(DONE, "onMultilanguageError(-2)"), Game.calls());
     }
 
     @Test
