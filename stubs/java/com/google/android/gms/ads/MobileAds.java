@@ -5,10 +5,13 @@
  */
 package com.google.android.gms.ads;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -72,5 +75,19 @@ public class MobileAds {
             if (error == null) callback.onAdLoaded(ad);
             else callback.onAdFailedToLoad(error);
         });
+    }
+
+    /** Stand-in only: shows a full-screen ad as a plain dialog; closing it tells the callback. */
+    public static void showFullScreen(Activity activity, FullScreenContentCallback callback) {
+        Dialog dialog = new Dialog(activity);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        dialog.setContentView(view);
+        // Dismiss and cancel both end here.
+        dialog.setOnDismissListener(d -> {
+            if (callback != null) callback.onAdDismissedFullScreenContent();
+        });
+        dialog.show();
+        if (callback != null) callback.onAdShowedFullScreenContent();
     }
 }

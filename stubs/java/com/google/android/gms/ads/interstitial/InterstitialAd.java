@@ -6,9 +6,7 @@
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -27,15 +25,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        Dialog dialog = new Dialog(activity);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        dialog.setContentView(view);
-        // Dismiss and cancel both end here.
-        dialog.setOnDismissListener(d -> {
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
-        dialog.show();
-        if (callback != null) callback.onAdShowedFullScreenContent();
+        MobileAds.showFullScreen(activity, callback);
     }
 }
