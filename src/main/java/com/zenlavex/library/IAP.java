@@ -1301,6 +1301,9 @@ public class IAP {
       return;
     }
 
+    if (SUBS.contains(productId))
+      LAST_SUBS_SKU_TRANSACTION = productId;
+
     activity.runOnUiThread(() -> {
 
       log("handlePurchaseSuccess --> in Ui Thread");

@@ -152,6 +152,7 @@ public class BillingTest extends AppTestBase {
         Purchase bought = buy("vip");
         assertTrue(BillingStore.purchases().get(0).isAcknowledged());
         assertTrue(Game.calls().contains(success(bought, "vip")));
+        assertEquals("vip", IAP.getLastSkuTransaction());
         Calendar end = assertEnd(bought, Calendar.MONTH, 1);
         assertEquals(end.get(Calendar.YEAR), IAP.getYearSubscriptionEnd());
         assertEquals(end.get(Calendar.MONTH), IAP.getMonthSubscriptionEnd());
