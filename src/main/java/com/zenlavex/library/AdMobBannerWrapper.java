@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdInspectorError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnAdInspectorClosedListener;
 
 /**
  * One banner over the activity's content. The offline banner image shows until an ad loads;
@@ -71,6 +74,17 @@ public class AdMobBannerWrapper {
 
         activity.addContentView(bannerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, gravity));
         adView.loadAd(new AdRequest.Builder().build());
+
+        // activateAdsInspector must be called before init to take effect here.
+        if (AdMobWrapper.useAdsInspector) {
+            MobileAds.openAdInspector(activity, new OnAdInspectorClosedListener() {
+                @Override
+                public void onAdInspectorClosed(AdInspectorError error) {
+                    if (error != null)
+                        AdMobWrapper.debugLog("AdMobBannerWrapper : onAdInspectorClosed - " + error.getMessage() + " | " + error.getCode());
+                }
+            });
+        }
     }
 
     public static void onResume() {

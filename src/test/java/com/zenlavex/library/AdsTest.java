@@ -44,6 +44,17 @@ public class AdsTest extends AdsBase {
     }
 
     @Test
+    public void adsInspectorOpensAtStartOnlyWhenSwitchedOn() {
+        AdMobWrapper.activateAdsInspector(false);
+        startApp();
+        assertNull(ShadowDialog.getLatestDialog());
+        AdMobWrapper.activateAdsInspector(true);
+        startApp();
+        AdMobWrapper.activateAdsInspector(false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void bannerAdFollowsLifecycleAndVolume() {
         AdMobWrapper.activateAdUnitTest(true);
         var app = startApp();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK entry point: keeps the request configuration and app
  * volume, reports one ready adapter on the main looper, and answers ad loads from the ad unit id
- * alone (well-formed "ca-app-pub-<digits>/<digits>" loads, anything else fails).
+ * alone (well-formed "ca-app-pub-<digits>/<digits>" loads, anything else fails). The ad inspector
+ * shows as a plain dialog, as full-screen ads do.
  */
 package com.google.android.gms.ads;
 
@@ -77,17 +78,26 @@ public class MobileAds {
         });
     }
 
+    /** Shows the ad inspector as a plain dialog; closing it tells the listener null (no error). */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        showDialog(context, "Ad inspector", () -> listener.onAdInspectorClosed(null));
+    }
+
     /** Stand-in only: shows a full-screen ad as a plain dialog; closing it tells the callback. */
     public static void showFullScreen(Activity activity, FullScreenContentCallback callback) {
-        Dialog dialog = new Dialog(activity);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        dialog.setContentView(view);
-        // Dismiss and cancel both end here.
-        dialog.setOnDismissListener(d -> {
+        showDialog(activity, "Ad", () -> {
             if (callback != null) callback.onAdDismissedFullScreenContent();
         });
-        dialog.show();
         if (callback != null) callback.onAdShowedFullScreenContent();
+    }
+
+    private static void showDialog(Context context, String text, Runnable onClose) {
+        Dialog dialog = new Dialog(context);
+        TextView view = new TextView(context);
+        view.setText(text);
+        dialog.setContentView(view);
+        // Dismiss and cancel both end here.
+        dialog.setOnDismissListener(d -> onClose.run());
+        dialog.show();
     }
 }
