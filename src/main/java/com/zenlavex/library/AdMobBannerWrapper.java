@@ -29,7 +29,7 @@ public class AdMobBannerWrapper {
     static AdView adView;
 
     /**
-     * The two flags at the end have no meaning in the first commit's callers and are not used.
+     * AppActivity passes true and false as the two flags at the end; this wrapper reads neither.
      */
     public static void init(final Activity activity, int screenTypeResId, String adUnitId, int offlineBannerResId,
                             final String offlinePackage, int gravity, boolean unused1, boolean unused2) {

@@ -20,8 +20,8 @@ public class AdMobInterstitialAdsWrapper {
     private static boolean interstitialShown = false;
 
     /**
-     * The offline image, its store package and the last flag are kept by the first commit's
-     * callers but used by nothing yet.
+     * AppActivity passes the offline ad's image and store package, as it does to the banner, and
+     * true as the last flag; this wrapper uses none of the three.
      */
     public static void init(Activity activity, String adUnitId, int offlineImageResId, String offlinePackage, boolean unused) {
         // activateAdUnitTest must be called before init to take effect here.
