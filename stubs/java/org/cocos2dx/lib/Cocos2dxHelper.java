@@ -1,20 +1,12 @@
 /*
- * Stand-in for the Cocos2d-x engine's helper: the engine keeps the AssetManager it reads files from.
+ * Stand-in for the Cocos2d-x engine's helper. The engine would take the app's AssetManager again to
+ * read new files; with no engine here, there is nothing to refresh.
  */
 package org.cocos2dx.lib;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 public class Cocos2dxHelper {
 
-    private static AssetManager assetManager;
-
-    public static void refreshAssetManager(Context context) {
-        assetManager = context.getAssets();
-    }
-
-    public static AssetManager getAssetManager() {
-        return assetManager;
-    }
+    public static void refreshAssetManager(Context context) {}
 }

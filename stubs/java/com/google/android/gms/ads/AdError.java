@@ -1,10 +1,10 @@
-/* Stand-in for the Google Mobile Ads error: code, message, domain and an optional cause. */
+/* Stand-in for the Google Mobile Ads error: code, message and an optional cause (the domain is not kept). */
 package com.google.android.gms.ads;
 
 public class AdError {
 
     private final int code;
-    private final String message, domain;
+    private final String message;
     private final AdError cause;
 
     public AdError(int code, String message, String domain) {
@@ -14,12 +14,10 @@ public class AdError {
     public AdError(int code, String message, String domain, AdError cause) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
         this.cause = cause;
     }
 
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public String getDomain() { return domain; }
     public AdError getCause() { return cause; }
 }

@@ -18,7 +18,6 @@ import java.util.List;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     /** Stand-in only: "resume", "pause", "destroy" in the order called. */
@@ -28,10 +27,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
-    public AdSize getAdSize() { return adSize; }
+    public void setAdSize(AdSize adSize) {}
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-    public String getAdUnitId() { return adUnitId; }
     public void setAdListener(AdListener listener) { adListener = listener; }
 
     public void loadAd(AdRequest request) {

@@ -87,7 +87,7 @@ public class SplitInstallManagerFactory {
         }
 
         SplitInstallSessionState state(int status, int errorCode, long done) {
-            return new SplitInstallSessionState(id, status, errorCode, done, total, modules);
+            return new SplitInstallSessionState(id, status, errorCode, done, total);
         }
 
         // INSTALLED is the last step; FAILED and CANCELED come after it in value.

@@ -1,24 +1,20 @@
 // Stand-in for the Play Core module session state: one state of an install session.
 package com.google.android.play.core.splitinstall;
 
-import java.util.List;
-
 public class SplitInstallSessionState {
     private final int sessionId;
     private final int status;
     private final int errorCode;
     private final long bytesDownloaded;
     private final long totalBytes;
-    private final List<String> modules;
 
     SplitInstallSessionState(int sessionId, int status, int errorCode, long bytesDownloaded,
-            long totalBytes, List<String> modules) {
+            long totalBytes) {
         this.sessionId = sessionId;
         this.status = status;
         this.errorCode = errorCode;
         this.bytesDownloaded = bytesDownloaded;
         this.totalBytes = totalBytes;
-        this.modules = modules;
     }
 
     public int sessionId() {
@@ -39,9 +35,5 @@ public class SplitInstallSessionState {
 
     public long totalBytesToDownload() {
         return totalBytes;
-    }
-
-    public List<String> moduleNames() {
-        return modules;
     }
 }
