@@ -133,8 +133,8 @@ public class AdMobOpenAdWrapper implements LifecycleObserver, Application.Activi
         // When an ad is already showing or none is ready, a load is started instead of a show.
         if (!isShowingAd && isAdAvailable) {
             AdMobWrapper.debugLog("AdMobOpenAdWrapper.showAdIfAvailable : Will show ad.");
-            // openAdActivity is the activity that last started or resumed. It becomes null after
-            // any activity is destroyed.
+            // openAdActivity is the activity that last started or resumed. It becomes null only
+            // when that activity is destroyed.
             appOpenAd.show(openAdActivity);
         } else {
             AdMobWrapper.debugLog("AdMobOpenAdWrapper.showAdIfAvailable : Can not show ad."
@@ -177,8 +177,8 @@ public class AdMobOpenAdWrapper implements LifecycleObserver, Application.Activi
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Cleared when any activity is destroyed, not only the one recorded.
-        openAdActivity = null;
+        // Cleared only when the recorded activity is destroyed.
+        if (openAdActivity == activity) openAdActivity = null;
     }
 
     public static void init(Activity activity, String adUnitId, boolean isPortrait) {
@@ -235,7 +235,8 @@ public class AdMobOpenAdWrapper implements LifecycleObserver, Application.Activi
                             @Override
                             public void run() {
                                 AdMobWrapper.debugLog("AdMobOpenAdWrapper : Schedule.fetchAd");
-                                fetchAd();
+                                // The ad SDK takes loads on the main thread only.
+                                new Handler(Looper.getMainLooper()).post(() -> fetchAd());
                             }
                         }, 5, TimeUnit.SECONDS);
                         // After shutdown the already scheduled delayed task still runs, then the
@@ -244,13 +245,13 @@ public class AdMobOpenAdWrapper implements LifecycleObserver, Application.Activi
                     }
                 };
 
-        // The first load runs 5 s after init on an executor thread, not the main thread.
+        // The first load runs 5 s after init: the executor thread hands it to the main thread.
         final ScheduledExecutorService schedule0 = Executors.newSingleThreadScheduledExecutor();
         schedule0.schedule(new Runnable() {
             @Override
             public void run() {
                 AdMobWrapper.debugLog("AdMobOpenAdWrapper : FIRST fetchAd");
-                fetchAd();
+                new Handler(Looper.getMainLooper()).post(() -> fetchAd());
             }
         }, 5, TimeUnit.SECONDS);
         schedule0.shutdown();

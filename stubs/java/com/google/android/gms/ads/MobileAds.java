@@ -2,7 +2,8 @@
  * Stand-in for the Google Mobile Ads SDK entry point: keeps the request configuration and app
  * volume, reports one ready adapter on the main looper, and answers ad loads from the ad unit id
  * alone (well-formed "ca-app-pub-<digits>/<digits>" loads, anything else fails). The ad inspector
- * shows as a plain dialog, as full-screen ads do.
+ * shows as a plain dialog, as full-screen ads do. As the real SDK does, a load asked for off the
+ * main thread throws IllegalStateException.
  */
 package com.google.android.gms.ads;
 
@@ -63,6 +64,8 @@ public class MobileAds {
 
     /** Stand-in only: records a load and returns its error, or null when the id is well formed. */
     public static LoadAdError check(String adUnitId) {
+        if (Looper.myLooper() != Looper.getMainLooper())
+            throw new IllegalStateException("Must be called on the main UI thread.");
         loadRequests.add(adUnitId);
         if (adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+")) return null;
         return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId,

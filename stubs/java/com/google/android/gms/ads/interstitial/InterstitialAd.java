@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads interstitial ad: loads from the ad unit id alone (result on the
- * main looper, from any calling thread) and shows as a plain Dialog on the given activity;
+ * Stand-in for the Google Mobile Ads interstitial ad: loads from the ad unit id alone (asked for on the
+ * main thread, result on the main looper) and shows as a plain Dialog on the given activity;
  * closing the dialog tells the full-screen callback.
  */
 package com.google.android.gms.ads.interstitial;
