@@ -352,9 +352,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onDestroy() {
-    	if (activity != null) {
+    	// Only the root instance set the SDKs up, so only it tears them down.
+    	if (activity == this) {
 			AdMobWrapper.onDestroy(activity);	
 			IAP.onDestroy();
+		}
+		if (mAppUpdateManager != null) {
+			mAppUpdateManager.unregisterListener(installStateUpdatedListener);
 		}
         super.onDestroy();
         

@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.window.OnBackInvokedCallback;
 
+import com.android.billingclient.api.BillingClient;
+import com.zenlavex.library.IAP;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -91,7 +95,7 @@ public class AppActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anInstanceThatIsNotTheTaskRootSkipsTheSetUp() {
+    public void anInstanceThatIsNotTheTaskRootSkipsTheSetUpAndTheTearDown() throws Exception {
         AppActivity first = startApp().get();
         ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
         shadowOf(second.get()).setIsTaskRoot(false);
@@ -99,5 +103,10 @@ public class AppActivityTest extends AppTestBase {
         idle();
         assertNotSame(first, second.get());
         assertSame(first, AppActivity.activity);
+        // Its end leaves the root's billing connection open.
+        second.pause().stop().destroy();
+        Field billingClient = IAP.class.getDeclaredField("billingClient");
+        billingClient.setAccessible(true);
+        assertTrue(((BillingClient) billingClient.get(null)).isReady());
     }
 }
