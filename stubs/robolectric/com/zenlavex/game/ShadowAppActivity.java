@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShadowAppActivity extends ShadowActivity {
 
     @Implementation
-    protected static void onMultilanguageDownloading(int download, int progress) {
-        Game.record("onMultilanguageDownloading", download, progress);
+    protected static void onMultilanguageDownloading(int downloadedBytes, int totalBytes) {
+        Game.record("onMultilanguageDownloading", downloadedBytes, totalBytes);
     }
 
     @Implementation

@@ -105,7 +105,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 */
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -172,23 +172,23 @@ public class AppActivity extends Cocos2dxActivity {
 		registerReceiver(broadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 		
 		OfflineAdsActivity.initTimer(activity, 180);
-		String typePublisherID = getResources().getString(R.string.screen_type);
-		int intAdsID = R.drawable.banner50;
+		String screenType = getResources().getString(R.string.screen_type);
+		int offlineBannerResId = R.drawable.banner50;
 		// A screen_type of "phone" uses the 50-high banner. Any other value uses the 90-high one.
-		if(typePublisherID.equals("phone")){
-			intAdsID = R.drawable.banner50;
+		if(screenType.equals("phone")){
+			offlineBannerResId = R.drawable.banner50;
 		}
 		else {
-			intAdsID = R.drawable.banner90;
+			offlineBannerResId = R.drawable.banner90;
 		}
 		
-		int intAdsID01 = R.drawable.android_free_download595;
+		int offlineImageResId = R.drawable.android_free_download595;
 		
 		OfflineAdsActivity.initTimer(this, 180);
 		
 		AdMobWrapper.initWithAppID(activity, "YOUR_ADMOB_APP_ID", true, "");
-		AdMobBannerWrapper.init(this, R.string.screen_type, "YOUR_BANNER_AD_UNIT_ID", intAdsID, "com.zenlavex.marbelkisah25nabi", Gravity.BOTTOM, true, false);
-		AdMobInterstitialAdsWrapper.init(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", intAdsID01, "com.zenlavex.marbelkisah25nabi", true);
+		AdMobBannerWrapper.init(this, R.string.screen_type, "YOUR_BANNER_AD_UNIT_ID", offlineBannerResId, "com.zenlavex.marbelkisah25nabi", Gravity.BOTTOM, true, false);
+		AdMobInterstitialAdsWrapper.init(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", offlineImageResId, "com.zenlavex.marbelkisah25nabi", true);
 		AdMobOpenAdWrapper.init(activity, "YOUR_APP_OPEN_AD_UNIT_ID", false);
 
 		// #region Multilanguage AAB
@@ -615,11 +615,10 @@ public class AppActivity extends Cocos2dxActivity {
 
 				// Only handle the session you made for this module.
 				if (sessionState.sessionId() == mySessionId) {
-					// The total is stored in "progress" and passed second, so the native callback
-					// receives (bytes downloaded, total bytes). Both are narrowed from long to
-					// int, so they are exact only up to 2,147,483,647 bytes.
-					int progress = (int) sessionState.totalBytesToDownload();
-					int download = (int) sessionState.bytesDownloaded();
+					// The native callback receives (bytes downloaded, total bytes). Both are narrowed
+					// from long to int, so they are exact only up to 2,147,483,647 bytes.
+					int totalBytes = (int) sessionState.totalBytesToDownload();
+					int downloadedBytes = (int) sessionState.bytesDownloaded();
 
 					// UNKNOWN and PENDING fall through into DOWNLOADING on purpose, so every early
 					// state reports progress once the total size is known (greater than 0).
@@ -629,11 +628,11 @@ public class AppActivity extends Cocos2dxActivity {
 						case SplitInstallSessionStatus.PENDING:
 							debugLog("Status PENDING " + String.valueOf(sessionState.status()));
 						case SplitInstallSessionStatus.DOWNLOADING:
-							if (progress > 0) {
-								onMultilanguageDownloading(download, progress);
+							if (totalBytes > 0) {
+								onMultilanguageDownloading(downloadedBytes, totalBytes);
 							}
 							debugLog("Status DOWNLOADING " + String.valueOf(sessionState.status()));
-							debugLog("DOWNLOADING: " + String.valueOf(download) + " / " + String.valueOf(progress));
+							debugLog("DOWNLOADING: " + String.valueOf(downloadedBytes) + " / " + String.valueOf(totalBytes));
 							break;
 						case SplitInstallSessionStatus.DOWNLOADED:
 							debugLog("Status DOWNLOADED " + String.valueOf(sessionState.status()));
@@ -644,7 +643,7 @@ public class AppActivity extends Cocos2dxActivity {
 							debugLog("Status INSTALLING " + String.valueOf(sessionState.status()));
 						case SplitInstallSessionStatus.INSTALLED:
 							debugLog("Status INSTALLED " + String.valueOf(sessionState.status()));
-							debugLog("INSTALLED: " + String.valueOf(download) + " / " + String.valueOf(progress));
+							debugLog("INSTALLED: " + String.valueOf(downloadedBytes) + " / " + String.valueOf(totalBytes));
 							unregisterListener();
 							// Jangan call refresh/notify di sini langsung.
 							// Panggil helper yang akan menunggu module & assets siap.
@@ -746,7 +745,7 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 	}
 
-	public static void checkInstallFeature(String _LANG_CODE) {
+	public static void checkInstallFeature(String langCode) {
 		debugLog("checkInstallFeature");
 		if (activity == null) {
 			debugLog("checkInstallFt > activity == null");
@@ -755,7 +754,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		// The language and module name are stored before the installed check, so later retries and
 		// polling use this code. For example, code "DE" gives module "feature_DE".
-		_LANG__CODE = _LANG_CODE;
+		_LANG__CODE = langCode;
 		// defer "feature_" & dynamic code module [ex: feature_DE]
 		featureToInstall = "feature_" + _LANG__CODE;
 		debugLog("checkInstallFt > featureToInstall : " + featureToInstall);
@@ -809,7 +808,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	// #region Multilanguage AAB native methods
 	// Callback to let Cocos know download (or partial progress) is happening
-	public static native void onMultilanguageDownloading(int download, int progress);
+	public static native void onMultilanguageDownloading(int downloadedBytes, int totalBytes);
 
 	// Callback to Cocos when download/install finished successfully
 	public static native void onMultilanguageDownloaded();
