@@ -122,10 +122,10 @@ public class AdMobWrapper {
         // Starts from the current configuration, so settings this method does not set are kept.
         RequestConfiguration.Builder configuration = MobileAds.getRequestConfiguration().toBuilder();
         configuration.setTestDeviceIds(testDevices);
-        configuration.setTagForChildDirectedTreatment(mTagForChildDirectedTreatment ? 1 : 0);
+        configuration.setTagForChildDirectedTreatment(mTagForChildDirectedTreatment ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE);
         // The child-directed flag also drives the under-age-of-consent tag. Both are sent as 1 or
         // 0, and the content rating is always capped at G.
-        configuration.setTagForUnderAgeOfConsent(mTagForChildDirectedTreatment ? 1 : 0);
+        configuration.setTagForUnderAgeOfConsent(mTagForChildDirectedTreatment ? RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE : RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE);
         configuration.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G);
 
         MobileAds.setRequestConfiguration(configuration.build());

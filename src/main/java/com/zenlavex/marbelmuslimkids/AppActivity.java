@@ -54,6 +54,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -127,7 +128,7 @@ public class AppActivity extends Cocos2dxActivity {
 			return;
 		}
 		// ========# ANDROID P (FULLSCREEN WITH NOTCH) #================================
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// On API 28+, the content extends into a display cutout on the short edges.
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -139,7 +140,7 @@ public class AppActivity extends Cocos2dxActivity {
 		activity = this;
 		
 		// ========# ONBACKPRESSED (ANDROID 13) #================================
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mBackCallback =
 			() -> {
 				if (activity == null) {
@@ -362,7 +363,7 @@ public class AppActivity extends Cocos2dxActivity {
 		}
         super.onDestroy();
         
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (mBackCallback != null) {
 				// This unregisters the back callback registered in onCreate, but only on API 33+,
 				// where it was created.
@@ -604,9 +605,9 @@ public class AppActivity extends Cocos2dxActivity {
 		listener = new SplitInstallStateUpdatedListener() {
 			@Override
 			public void onStateUpdate(@NonNull SplitInstallSessionState sessionState) {
-				// A failed session with error code -9 restarts the install request.
+				// A failed session whose service died restarts the install request.
 				if (sessionState.status() == SplitInstallSessionStatus.FAILED &&
-						sessionState.errorCode() == -9)
+						sessionState.errorCode() == SplitInstallErrorCode.SERVICE_DIED)
 				{
 					debugLog("onStateUpdate > sessionState.status() == SplitInstallSessionStatus.FAILED");
 					showDownloadFailed();

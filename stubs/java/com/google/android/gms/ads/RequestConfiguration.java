@@ -7,6 +7,8 @@ import java.util.List;
 public class RequestConfiguration {
 
     public static final String MAX_AD_CONTENT_RATING_G = "G";
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE = 0, TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+    public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE = 0, TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
 
     private final List<String> testDeviceIds;
     private final int tagForChildDirectedTreatment, tagForUnderAgeOfConsent;
