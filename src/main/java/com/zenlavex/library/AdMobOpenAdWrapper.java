@@ -246,15 +246,15 @@ public class AdMobOpenAdWrapper implements LifecycleObserver, Application.Activi
                 };
 
         // The first load runs 5 s after init: the executor thread hands it to the main thread.
-        final ScheduledExecutorService schedule0 = Executors.newSingleThreadScheduledExecutor();
-        schedule0.schedule(new Runnable() {
+        final ScheduledExecutorService schedule = Executors.newSingleThreadScheduledExecutor();
+        schedule.schedule(new Runnable() {
             @Override
             public void run() {
                 AdMobWrapper.debugLog("AdMobOpenAdWrapper : FIRST fetchAd");
                 new Handler(Looper.getMainLooper()).post(() -> fetchAd());
             }
         }, 5, TimeUnit.SECONDS);
-        schedule0.shutdown();
+        schedule.shutdown();
     }
 
     public static boolean isOpenAppAdAvailable(){

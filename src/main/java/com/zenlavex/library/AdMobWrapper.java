@@ -3,7 +3,6 @@ package com.zenlavex.library;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.ads.MobileAds;
@@ -67,10 +66,7 @@ public class AdMobWrapper {
 
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = applicationInfo.metaData;
-            String ads = aBundle.getString("com.google.android.gms.ads.APPLICATION_ID");
             applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", applicationId);
-            ads = aBundle.getString("com.google.android.gms.ads.APPLICATION_ID");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
@@ -107,7 +103,7 @@ public class AdMobWrapper {
                     for (String adapterClass : statusMap.keySet()) {
                         AdapterStatus status = statusMap.get(adapterClass);
                         if(status != null)
-                            debugLog("Adapter name: " + adapterClass.toString() + ", Description: " + status.getDescription() + ", Latency: " + status.getLatency());
+                            debugLog("Adapter name: " + adapterClass + ", Description: " + status.getDescription() + ", Latency: " + status.getLatency());
                     }
                 }
 

@@ -456,13 +456,12 @@ public class IAP {
         log("refreshInventory --> queryPurchasesAsync.SUBS ..");
         if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases1 != null) {
           for (Purchase purchase : purchases1) {
-            String org = purchase.getOriginalJson();
             log("refreshInventory --> queryPurchasesAsync.SUBS --> BillingResponseCode.OK" +
               "\n\torderId: " + purchase.getOrderId() +
               "\n\tstate: " + purchase.getPurchaseState() +
               "\n\tisAcknowledged: " + purchase.isAcknowledged() +
               "\n\tisAutoRenewing: " + purchase.isAutoRenewing() +
-              "\n\torgJson: " + org);
+              "\n\torgJson: " + purchase.getOriginalJson());
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
               if (mustVerify && isReceiptInvalid(purchase.getOriginalJson(), purchase.getSignature())) {
                 log("refreshInventory --> queryPurchasesAsync.SUBS --> Signature Purchase: " + purchase);
@@ -560,8 +559,8 @@ public class IAP {
                 }
               }
 
-              java.util.Date expirationDate = new Date();
-              java.util.Date purchaseDate   = new Date(purchase.getPurchaseTime());
+              Date expirationDate = new Date();
+              Date purchaseDate   = new Date(purchase.getPurchaseTime());
               Calendar cal = Calendar.getInstance();
               cal.setTime(purchaseDate);
 
@@ -785,7 +784,7 @@ public class IAP {
     setDayPurchase(time);
   }
 
-  public static void setSubscriptionPeriod(java.util.Date expiredDate) {
+  public static void setSubscriptionPeriod(Date expiredDate) {
     log("setSubscriptionPeriod: " + expiredDate.toString());
     Calendar cal = Calendar.getInstance();
     cal.setTime(expiredDate);
@@ -1097,10 +1096,10 @@ public class IAP {
             for(ProductDetails productDetail : STORED_PRODUCT_DETAIL) {
               if (productDetail == null) continue;
               if (productDetail.getProductId().equals(prodID)) {
-                java.util.Date purchaseDate   = new Date(purchase.getPurchaseTime());
+                Date purchaseDate   = new Date(purchase.getPurchaseTime());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(purchaseDate);
-                java.util.Date expirationDate = new Date();
+                Date expirationDate = new Date();
 
                 List<ProductDetails.SubscriptionOfferDetails> subsDetails = productDetail.getSubscriptionOfferDetails();
                 log("handlePurchase > STATE:PURCHASED" + " --> with prodID[" + prodID + "] contain SubscriptionOfferDetails\n\t-->" + subsDetails);

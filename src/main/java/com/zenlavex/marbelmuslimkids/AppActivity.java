@@ -165,7 +165,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		FirebaseWrapper.init(activity);
 		CreativeWrapper.initWrapper(activity, getResources().getString(R.string.app_name), "", activity.getPackageName(), "Educa+Studio",true);
-		CreativeWrapper.setChannelId("" + getResources().getString(R.string.app_name) + " Notification");
+		CreativeWrapper.setChannelId(getResources().getString(R.string.app_name) + " Notification");
 		CreativeWrapper.setAppIcon(R.mipmap.ic_launcher);
 		AccountKitWrapper.init(activity);
 		IAP.init(this);
@@ -625,47 +625,47 @@ public class AppActivity extends Cocos2dxActivity {
 					// state reports progress once the total size is known (greater than 0).
 					switch (sessionState.status()) {
 						case SplitInstallSessionStatus.UNKNOWN:
-							debugLog("Status UNKNOWN " + String.valueOf(sessionState.status()));
+							debugLog("Status UNKNOWN " + sessionState.status());
 						case SplitInstallSessionStatus.PENDING:
-							debugLog("Status PENDING " + String.valueOf(sessionState.status()));
+							debugLog("Status PENDING " + sessionState.status());
 						case SplitInstallSessionStatus.DOWNLOADING:
 							if (totalBytes > 0) {
 								onMultilanguageDownloading(downloadedBytes, totalBytes);
 							}
-							debugLog("Status DOWNLOADING " + String.valueOf(sessionState.status()));
-							debugLog("DOWNLOADING: " + String.valueOf(downloadedBytes) + " / " + String.valueOf(totalBytes));
+							debugLog("Status DOWNLOADING " + sessionState.status());
+							debugLog("DOWNLOADING: " + downloadedBytes + " / " + totalBytes);
 							break;
 						case SplitInstallSessionStatus.DOWNLOADED:
-							debugLog("Status DOWNLOADED " + String.valueOf(sessionState.status()));
+							debugLog("Status DOWNLOADED " + sessionState.status());
 						// DOWNLOADED and INSTALLING fall through into INSTALLED, so any of the
 						// three stops listening and starts polling for the module. A later state
 						// for the same session finds the listener already removed.
 						case SplitInstallSessionStatus.INSTALLING:
-							debugLog("Status INSTALLING " + String.valueOf(sessionState.status()));
+							debugLog("Status INSTALLING " + sessionState.status());
 						case SplitInstallSessionStatus.INSTALLED:
-							debugLog("Status INSTALLED " + String.valueOf(sessionState.status()));
-							debugLog("INSTALLED: " + String.valueOf(downloadedBytes) + " / " + String.valueOf(totalBytes));
+							debugLog("Status INSTALLED " + sessionState.status());
+							debugLog("INSTALLED: " + downloadedBytes + " / " + totalBytes);
 							unregisterListener();
 							// Jangan call refresh/notify di sini langsung.
 							// Panggil helper yang akan menunggu module & assets siap.
 							waitUntilModuleInstalled(featureToInstall);
 							break;
 						case SplitInstallSessionStatus.FAILED:
-							debugLog("Status FAILED " + String.valueOf(sessionState.status()));
+							debugLog("Status FAILED " + sessionState.status());
 							debugLog("Status FAILED with error: " + sessionState.errorCode());
 						// FAILED, CANCELED, REQUIRES_USER_CONFIRMATION and CANCELING all fall
 						// through to default and only log. The native side gets no callback from
 						// here.
 						case SplitInstallSessionStatus.CANCELED:
-							debugLog("Status CANCELED " + String.valueOf(sessionState.status()));
+							debugLog("Status CANCELED " + sessionState.status());
 						case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
 							debugLog("Status REQUIRES_USER_CONFIRMATION, user action required "
-									+ String.valueOf(sessionState.status()));
+									+ sessionState.status());
 						case SplitInstallSessionStatus.CANCELING:
-							debugLog("Status CANCELING " + String.valueOf(sessionState.status()));
+							debugLog("Status CANCELING " + sessionState.status());
 						default:
 							debugLog("updateListener not downloading or installed with code: "
-									+ String.valueOf(sessionState.status()));
+									+ sessionState.status());
 
 					}
 				}
@@ -781,7 +781,7 @@ public class AppActivity extends Cocos2dxActivity {
 				@Override
 				public void onSuccess(Integer sessionId) {
 					mySessionId = sessionId;
-					debugLog("splitInstallMan > SUCCESS with Session ID: " + String.valueOf(mySessionId) + " / " + sessionId);
+					debugLog("splitInstallMan > SUCCESS with Session ID: " + mySessionId + " / " + sessionId);
 				}
 			})
 			.addOnFailureListener(exception -> {
