@@ -380,10 +380,10 @@ public class IAP {
     BillingFlowParams.ProductDetailsParams.Builder _skuBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
     _skuBuilder.setProductDetails(_productDetails);
 	  if (_productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-      List<ProductDetails.SubscriptionOfferDetails> _subscriptionOfffers = _productDetails.getSubscriptionOfferDetails();
+      List<ProductDetails.SubscriptionOfferDetails> _subscriptionOffers = _productDetails.getSubscriptionOfferDetails();
       String token = "";
-      if (_subscriptionOfffers != null) {
-        for (ProductDetails.SubscriptionOfferDetails _offerDetail : _subscriptionOfffers) {
+      if (_subscriptionOffers != null) {
+        for (ProductDetails.SubscriptionOfferDetails _offerDetail : _subscriptionOffers) {
           log("purchase --> launchingBillingFlow --> _offerDetail : " + _offerDetail);
           if (_offerDetail.getOfferToken().isEmpty()) continue;
           token = _offerDetail.getOfferToken();
@@ -452,10 +452,10 @@ public class IAP {
       //SUBSCRIPTION
       billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
         .setProductType(BillingClient.ProductType.SUBS)
-        .build(), (billingResult2, purchases1) -> {
+        .build(), (billingResult2, subscriptions) -> {
         log("refreshInventory --> queryPurchasesAsync.SUBS ..");
-        if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases1 != null) {
-          for (Purchase purchase : purchases1) {
+        if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK && subscriptions != null) {
+          for (Purchase purchase : subscriptions) {
             log("refreshInventory --> queryPurchasesAsync.SUBS --> BillingResponseCode.OK" +
               "\n\torderId: " + purchase.getOrderId() +
               "\n\tstate: " + purchase.getPurchaseState() +
@@ -1274,7 +1274,7 @@ public class IAP {
         log("consumePurchase > consuming purchase: " + prodID + " (" + purchase.getOrderId() + ")");
         log("consumePurchase > consuming purchase > consumeAsync > Start of Consume flow.");
         isConsuming = true;
-        billingClient.consumeAsync(consumeParams, (billingResult, doYouWantToDanceWithMe) -> {
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
           hideLoading();
           isConsuming = false;
           if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
