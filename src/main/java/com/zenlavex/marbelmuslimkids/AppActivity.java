@@ -597,7 +597,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	// =============================
-	// 2) addUpdateListener -> panggil fungsi helper bila INSTALLED
+	// addUpdateListener -> panggil fungsi helper bila INSTALLED
 	// =============================
 	static void addUpdateListener() {
 		// A listener left by an earlier request (e.g. one whose install failed to start) would report twice.

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The back key, multi-touch and lifecycle jobs of AppActivity, with the engine's GL view. */
+/** The back key, multi-touch and lifecycle handling of AppActivity, with the engine's GL view. */
 public class AppActivityTest extends AppTestBase {
 
     /** Waits until the engine has run the events queued so far. */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's billing jobs through IAP, as the game calls them, against the store stand-in. */
+/** The game's billing flows through IAP, as the game calls them, against the store stand-in. */
 public class BillingTest extends AppTestBase {
     private static final KeyPair KEYS = keys(), OTHER = keys();
 
